@@ -1,0 +1,6 @@
+package de.melnomex.dgcontrol.network.dto
+
+data class HistoryPointDto(
+    val t: String,
+    val v: Double,
+)
