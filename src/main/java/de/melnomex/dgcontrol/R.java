@@ -26,6 +26,8 @@ public final class R {
   public static final class string {
     private string() {}
 
+    public static int alarms_acknowledge = 2131296260;
+
     public static int alarms_empty = 2131296256;
 
     public static int alarms_error_network = 2131296257;
@@ -33,6 +35,8 @@ public final class R {
     public static int alarms_error_unexpected = 2131296258;
 
     public static int alarms_placeholder = 2131296259;
+
+    public static int alarms_resolve = 2131296263;
 
     public static int app_name = 2131296261;
 

@@ -1,17 +1,20 @@
 package de.melnomex.dgcontrol.config
 
+import de.melnomex.dgcontrol.BuildConfig
+
 /**
  * Single source of truth for the control-plane URL used by the whole app.
  */
 object ApiConfig {
 
     /**
-     * Changing this literal does not change allowCleartextLocal below; each is set separately.
+     * Both come from BuildConfig (API_BASE_URL is a build setting), and the URL is checked with the
+     * same cleartext switch that is exposed below.
      */
     val baseUrl: String = ApiUrlRules.requireValidBaseUrl(
-        raw = "https://agent.example/dg-control",
-        allowCleartextLocal = true,
+        raw = BuildConfig.API_BASE_URL,
+        allowCleartextLocal = BuildConfig.ALLOW_CLEARTEXT_LOCAL,
     )
 
-    val allowCleartextLocal: Boolean = true
+    val allowCleartextLocal: Boolean = BuildConfig.ALLOW_CLEARTEXT_LOCAL
 }

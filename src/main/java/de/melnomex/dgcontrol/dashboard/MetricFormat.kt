@@ -35,7 +35,7 @@ object MetricFormat {
     }
 
     /**
-     * Binary steps with no KiB tier, so 524288 prints as "524288 B".
+     * Binary steps, so 524288 prints as "512.0 KiB".
      */
     private fun formatBytes(value: Double): String {
         val a = abs(value)
@@ -43,6 +43,7 @@ object MetricFormat {
             a >= 1024.0 * 1024.0 * 1024.0 * 1024.0 -> "%.1f TiB".format(Locale.US, value / (1024.0 * 1024 * 1024 * 1024))
             a >= 1024.0 * 1024.0 * 1024.0 -> "%.1f GiB".format(Locale.US, value / (1024.0 * 1024 * 1024))
             a >= 1024.0 * 1024.0 -> "%.1f MiB".format(Locale.US, value / (1024.0 * 1024))
+            a >= 1024.0 -> "%.1f KiB".format(Locale.US, value / 1024.0)
             else -> "%.0f B".format(Locale.US, value)
         }
     }

@@ -48,7 +48,7 @@ import de.melnomex.dgcontrol.network.dto.DashboardCardDto
 import de.melnomex.dgcontrol.ui.components.MetricLineChart
 import de.melnomex.dgcontrol.ui.components.StatusBanner
 import de.melnomex.dgcontrol.ui.theme.DGControlTheme
-import de.melnomex.dgcontrol.ui.theme.brandTertiary
+import de.melnomex.dgcontrol.ui.theme.BrandTertiary
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -111,7 +111,7 @@ fun DashboardScreen(
             // already drawn.
             val previous = historyState
             repository
-                .loadHistory(range = range, metricKey = metricKey, serverId = sid)
+                .loadHistory(range = range, key = metricKey, serverId = sid)
                 .fold(
                     onSuccess = { historyState = HistoryUiState.Ready(it) },
                     onFailure = { err ->
@@ -206,7 +206,7 @@ fun DashboardScreen(
                 onClick = { load() },
                 enabled = state !is DashboardUiState.Loading,
             ) {
-                Text(stringResource(R.string.dashboard_card_refresh))
+                Text(stringResource(R.string.dashboard_refresh))
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -401,7 +401,7 @@ private fun MetricCardRow(
             if (stale) {
                 Text(
                     text = stringResource(R.string.status_stale),
-                    color = brandTertiary,
+                    color = BrandTertiary,
                     style = MaterialTheme.typography.labelLarge,
                 )
             }
@@ -414,7 +414,7 @@ private fun MetricCardRow(
         }
         Text(
             text = valueText,
-            color = if (stale) brandTertiary else MaterialTheme.colorScheme.onSurface,
+            color = if (stale) BrandTertiary else MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.headlineMedium,
         )
     }

@@ -42,8 +42,8 @@ import de.melnomex.dgcontrol.network.dto.ServerDto
 import de.melnomex.dgcontrol.servers.ServersError
 import de.melnomex.dgcontrol.servers.ServersRepository
 import de.melnomex.dgcontrol.ui.components.StatusBanner
-import de.melnomex.dgcontrol.ui.theme.brandSecondary
-import de.melnomex.dgcontrol.ui.theme.brandTertiary
+import de.melnomex.dgcontrol.ui.theme.BrandSecondary
+import de.melnomex.dgcontrol.ui.theme.BrandTertiary
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -262,7 +262,7 @@ private fun statusLabel(status: String): String =
 @Composable
 private fun statusColor(status: String): Color =
     when (status.lowercase()) {
-        "online" -> brandSecondary
-        "offline" -> brandTertiary
+        "online" -> BrandSecondary
+        "offline" -> BrandTertiary
         else -> MaterialTheme.colorScheme.outline
     }
