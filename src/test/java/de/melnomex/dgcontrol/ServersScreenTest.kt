@@ -1,0 +1,64 @@
+package de.melnomex.dgcontrol
+
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import de.melnomex.dgcontrol.auth.AuthSessionHolder
+import de.melnomex.dgcontrol.servers.ServersRepository
+import de.melnomex.dgcontrol.ui.screens.ServersScreen
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ServersScreenTest {
+    @get:Rule(order = 0)
+    val host = composeHost()
+
+    @get:Rule(order = 1)
+    val compose = createComposeRule()
+
+    private val server = MockWebServer()
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun show() = compose.setContent { ServersScreen(repository = ServersRepository(server.api())) }
+
+    private fun await(text: String) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun srv(id: String, status: String) =
+        """{"id":"$id","name":"$id-name","location_label":"Loc $id","os_label":"Debian 12","status":"$status","updated_at":"2026-12-15T08:00:00Z"}"""
+
+    @Test
+    fun listsServersWithMetaAndStatus() {
+        server.enqueue(json("""{"count":3,"servers":[${srv("a", "ONLINE")},${srv("b", "offline")},${srv("c", "maintenance")}]}"""))
+        show()
+        await("a-name")
+        listOf("Loc a · Debian 12", "b-name", "c-name", "Online", "Offline", "Unknown")
+            .forEach { compose.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun failedFirstLoadShowsErrorByCauseAnd401EndsSession() {
+        signIn()
+        server.enqueue(json("{}", 401))
+        server.enqueue(json("{}", 503))
+        show()
+        await("Session expired. Please sign in again.")
+        assertNull(AuthSessionHolder.accessTokenOrNull())
+        compose.onAllNodesWithText("Refresh")[1].performClick()
+        await("Servers could not be loaded.")
+        server.shutdown()
+        compose.onAllNodesWithText("Refresh")[1].performClick()
+        await("Network error. Check your connection and retry.")
+    }
+}
