@@ -35,9 +35,6 @@ class AlarmsScreenTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun await(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun listsAlarmsAndAcknowledgeAndResolveShowTheNewStatus() {
         val status = mutableMapOf("al-1" to "open", "al-2" to "open")
@@ -54,13 +51,13 @@ class AlarmsScreenTest {
             }
         }
         compose.setContent { AlarmsScreen(repository = AlarmsRepository(server.api())) }
-        await("Alarm al-1")
-        await("critical · disk · open")
+        compose.await("Alarm al-1")
+        compose.await("critical · disk · open")
 
         compose.onAllNodesWithText("Acknowledge")[0].performClick()
-        await("warning · cpu · acknowledged")
+        compose.await("warning · cpu · acknowledged")
         compose.onAllNodesWithText("Resolve")[1].performClick()
-        await("critical · disk · resolved")
+        compose.await("critical · disk · resolved")
         assertTrue(
             posts.toString(),
             posts == listOf("/dg-control/api/v1/alarms/al-1/acknowledge", "/dg-control/api/v1/alarms/al-2/resolve"),

@@ -50,9 +50,6 @@ class DashboardScreenTest {
 
     private fun show() = compose.setContent { DashboardScreen(repository = DashboardRepository(server.api())) }
 
-    private fun await(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun cardsWithFormattedValuesThenHistoryOfTappedRowAndRange() {
         server.dispatcher = object : Dispatcher() {
@@ -63,15 +60,15 @@ class DashboardScreenTest {
             }
         }
         show()
-        await("Server: web-01")
+        compose.await("Server: web-01")
         listOf("36.4 %", "512.0 KiB", "1.5 MB/s", "eth0", "—").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onAllNodesWithText("Stale").fetchSemanticsNodes().let { assertTrue("one stale card", it.size == 1) }
-        await("Title of cpu · 1h")
+        compose.await("Title of cpu · 1h")
 
         compose.onNodeWithText("Swap used").performClick()
-        await("Title of swap · 1h")
+        compose.await("Title of swap · 1h")
         compose.onNodeWithText("24h").performClick()
-        await("Title of swap · 24h")
+        compose.await("Title of swap · 24h")
         compose.onNodeWithText("2 points · last 2.0 KiB").assertExists()
         val paths = List(server.requestCount) { server.takeRequest().path }
         assertTrue(paths.toString(), "/dg-control/api/v1/metrics/history?range=1h&key=swap&server_id=srv-1" in paths)
@@ -85,10 +82,10 @@ class DashboardScreenTest {
         server.enqueue(json(dashboard))
         server.enqueue(json(history("cpu", "1h", points = "[]")))
         show()
-        await("Session expired. Please sign in again.")
+        compose.await("Session expired. Please sign in again.")
         assertNull(AuthSessionHolder.accessTokenOrNull())
         compose.onNodeWithText("Retry").performClick()
-        await("Server: web-01")
-        await("No points in this range.")
+        compose.await("Server: web-01")
+        compose.await("No points in this range.")
     }
 }

@@ -1,7 +1,6 @@
 package de.melnomex.dgcontrol
 
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -35,9 +34,6 @@ class LoginScreenTest {
         compose.onNodeWithText("Sign in").performClick()
     }
 
-    private fun await(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun wrongPasswordIsRefusedAndTheRightOneKeepsTheTokenForLaterRequests() {
         server.enqueue(json("""{"ok":false}""", 401))
@@ -52,7 +48,7 @@ class LoginScreenTest {
         compose.setContent { LoginScreen(api = api) }
 
         submit("ops@example.org", "wrong")
-        await("Wrong email or password.")
+        compose.await("Wrong email or password.")
         submit("ops@example.org", "control-2026")
         compose.waitUntil(5_000) { AuthSessionHolder.accessTokenOrNull() == "tok-9" }
 
@@ -70,12 +66,12 @@ class LoginScreenTest {
         compose.setContent { LoginScreen(api = server.api()) }
 
         submit("ops@example.org", "")
-        await("Enter email and password.")
+        compose.await("Enter email and password.")
         assertEquals(0, server.requestCount)
         submit("ops@example.org", "x")
-        await("Sign-in failed. Please try again.")
+        compose.await("Sign-in failed. Please try again.")
         server.shutdown()
         submit("ops@example.org", "y")
-        await("Network error. Check your connection.")
+        compose.await("Network error. Check your connection.")
     }
 }

@@ -32,9 +32,6 @@ class ServersScreenTest {
 
     private fun show() = compose.setContent { ServersScreen(repository = ServersRepository(server.api())) }
 
-    private fun await(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun srv(id: String, status: String) =
         """{"id":"$id","name":"$id-name","location_label":"Loc $id","os_label":"Debian 12","status":"$status","updated_at":"2026-12-15T08:00:00Z"}"""
 
@@ -42,7 +39,7 @@ class ServersScreenTest {
     fun listsServersWithMetaAndStatus() {
         server.enqueue(json("""{"count":3,"servers":[${srv("a", "ONLINE")},${srv("b", "offline")},${srv("c", "maintenance")}]}"""))
         show()
-        await("a-name")
+        compose.await("a-name")
         listOf("Loc a · Debian 12", "b-name", "c-name", "Online", "Offline", "Unknown")
             .forEach { compose.onNodeWithText(it).assertExists() }
     }
@@ -53,12 +50,12 @@ class ServersScreenTest {
         server.enqueue(json("{}", 401))
         server.enqueue(json("{}", 503))
         show()
-        await("Session expired. Please sign in again.")
+        compose.await("Session expired. Please sign in again.")
         assertNull(AuthSessionHolder.accessTokenOrNull())
         compose.onAllNodesWithText("Refresh")[1].performClick()
-        await("Servers could not be loaded.")
+        compose.await("Servers could not be loaded.")
         server.shutdown()
         compose.onAllNodesWithText("Refresh")[1].performClick()
-        await("Network error. Check your connection and retry.")
+        compose.await("Network error. Check your connection and retry.")
     }
 }

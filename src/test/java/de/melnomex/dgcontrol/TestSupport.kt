@@ -2,6 +2,8 @@ package de.melnomex.dgcontrol
 
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import de.melnomex.dgcontrol.auth.AuthSessionHolder
 import de.melnomex.dgcontrol.network.ControlApi
 import de.melnomex.dgcontrol.network.ControlHttpClient
@@ -35,3 +37,7 @@ fun json(body: String, code: Int = 200): MockResponse =
 fun signIn(token: String = "tok-1") = AuthSessionHolder.set(
     LoginResponse(user = LoginUserDto("u-1", "ops@example.org", "admin"), tokens = TokenPairDto(token, "ref-1", expiresIn = 3600)),
 )
+
+/** Waits for [text] to show, as the screens load on OkHttp's threads. */
+fun ComposeTestRule.await(text: String) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
