@@ -1,5 +1,7 @@
 package de.melnomex.dgcontrol
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -9,12 +11,16 @@ import de.melnomex.dgcontrol.servers.ServersRepository
 import de.melnomex.dgcontrol.ui.screens.ServersScreen
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -40,8 +46,26 @@ class ServersScreenTest {
         server.enqueue(json("""{"count":3,"servers":[${srv("a", "ONLINE")},${srv("b", "offline")},${srv("c", "maintenance")}]}"""))
         show()
         compose.await("a-name")
-        listOf("Loc a · Debian 12", "b-name", "c-name", "Online", "Offline", "Unknown")
+        // Robolectric's default network has no internet capability: the offline banner shows
+        listOf("Loc a · Debian 12", "b-name", "c-name", "Online", "Offline", "Unknown", "This device is offline.")
             .forEach { compose.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun failedSilentRefreshKeepsTheListWithTheCachedBanner() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        server.enqueue(json("""{"count":1,"servers":[${srv("a", "online")}]}"""))
+        server.enqueue(json("{}", 500))
+        show()
+        compose.await("a-name")
+        compose.onNodeWithText("This device is offline.").assertDoesNotExist()
+        compose.mainClock.advanceTimeBy(30_000)
+        compose.await("Showing cached data: the last refresh failed.")
+        compose.onNodeWithText("a-name").assertExists()
+        assertEquals(2, server.requestCount)
     }
 
     @Test
