@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.TimeZone
 
 fun alarmJson(id: String, severity: String, metric: String, status: String, acknowledgedAt: String? = null) =
     """{"id":"$id","server_id":"srv-1","metric_name":"$metric","severity":"$severity","status":"$status",
@@ -32,8 +33,13 @@ class AlarmsScreenTest {
 
     private val server = MockWebServer()
 
+    private val zone = TimeZone.getDefault()
+
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        TimeZone.setDefault(zone)
+    }
 
     @Test
     fun listsAlarmsAndAcknowledgeAndResolveShowTheNewStatus() {
@@ -50,9 +56,11 @@ class AlarmsScreenTest {
                 return json("""{"ok":true,"message":"done"}""")
             }
         }
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
         compose.setContent { AlarmsScreen(repository = AlarmsRepository(server.api())) }
         compose.await("Alarm al-1")
         compose.await("critical · disk · open")
+        compose.onAllNodesWithText("2026-12-15 09:40").fetchSemanticsNodes().let { assertTrue("UTC times shown in the device's zone", it.size == 2) }
 
         compose.onAllNodesWithText("Acknowledge")[0].performClick()
         compose.await("warning · cpu · acknowledged")

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.Instant
+import java.util.concurrent.TimeUnit
 
 private const val POINTS = """[{"t":"2026-12-15T09:00:00Z","v":1024},{"t":"2026-12-15T10:00:00Z","v":2048}]"""
 
@@ -87,5 +88,24 @@ class DashboardScreenTest {
         compose.onNodeWithText("Retry").performClick()
         compose.await("Server: web-01")
         compose.await("No points in this range.")
+    }
+
+    @Test
+    fun lateHistoryOfAnEarlierSelectionDoesNotReplaceTheChart() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                when (val key = request.requestUrl!!.queryParameter("key")) {
+                    null -> json(dashboard)
+                    "cpu" -> json(history(key, "1h")).setHeadersDelay(1, TimeUnit.SECONDS)
+                    else -> json(history(key, "1h"))
+                }
+        }
+        show()
+        compose.await("Server: web-01")
+        compose.onNodeWithText("Swap used").performClick()
+        compose.await("Title of swap · 1h")
+        Thread.sleep(1_500)
+        compose.waitForIdle()
+        compose.onNodeWithText("Title of swap · 1h").assertExists()
     }
 }

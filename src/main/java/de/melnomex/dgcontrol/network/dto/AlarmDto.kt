@@ -6,6 +6,7 @@ import de.melnomex.dgcontrol.data.model.Alarm
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * DTO pro Alarm aus API
@@ -32,11 +33,11 @@ data class AlarmDto(
     fun toModel(): Alarm {
         // Built per call because SimpleDateFormat is not thread-safe. Input must match the
         // pattern, including the literal T and three millisecond digits, or parse throws
-        // ParseException.
+        // ParseException. The Z is matched as a literal, so the formatter itself reads in UTC.
         val sdf = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             Locale.getDefault()
-        )
+        ).apply { timeZone = TimeZone.getTimeZone("UTC") }
         // Absent optional timestamps stay null; only createdAt falls back to the current time.
         return Alarm(
             id = id,

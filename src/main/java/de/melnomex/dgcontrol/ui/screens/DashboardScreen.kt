@@ -108,11 +108,12 @@ fun DashboardScreen(
         scope.launch {
             // Read after the Loading assignment above, so a failed non-silent request (a metric or
             // range change) shows an error. A failed silent refresh keeps the chart that was
-            // already drawn.
+            // already drawn. An answer for a metric or range that is no longer selected is dropped.
             val previous = historyState
             repository
                 .loadHistory(range = range, key = metricKey, serverId = sid)
-                .fold(
+                .takeIf { metricKey == selectedKey && range == selectedRange }
+                ?.fold(
                     onSuccess = { historyState = HistoryUiState.Ready(it) },
                     onFailure = { err ->
                         historyState = when (previous) {
