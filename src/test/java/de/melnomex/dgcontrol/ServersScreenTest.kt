@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import de.melnomex.dgcontrol.auth.AuthSessionHolder
+import de.melnomex.dgcontrol.freshness.MetricFreshness
 import de.melnomex.dgcontrol.servers.ServersRepository
 import de.melnomex.dgcontrol.ui.screens.ServersScreen
 import okhttp3.mockwebserver.MockWebServer
@@ -62,7 +63,7 @@ class ServersScreenTest {
         show()
         compose.await("a-name")
         compose.onNodeWithText("This device is offline.").assertDoesNotExist()
-        compose.mainClock.advanceTimeBy(30_000)
+        compose.mainClock.advanceTimeBy(MetricFreshness.POLL_INTERVAL_MS)
         compose.await("Showing cached data: the last refresh failed.")
         compose.onNodeWithText("a-name").assertExists()
         assertEquals(2, server.requestCount)

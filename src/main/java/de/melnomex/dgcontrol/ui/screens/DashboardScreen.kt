@@ -157,7 +157,7 @@ fun DashboardScreen(
     // the screen leaves composition, because LaunchedEffect cancels them.
     LaunchedEffect(Unit) {
         while (true) {
-            delay(30_000)
+            delay(MetricFreshness.POLL_INTERVAL_MS)
             load(silent = true)
         }
     }
@@ -165,7 +165,7 @@ fun DashboardScreen(
     // appear without any network traffic.
     LaunchedEffect(Unit) {
         while (true) {
-            delay(15_000)
+            delay(MetricFreshness.STALE_TICK_MS)
             nowMs = System.currentTimeMillis()
         }
     }

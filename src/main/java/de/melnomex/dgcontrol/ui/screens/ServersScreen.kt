@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import de.melnomex.dgcontrol.R
 import de.melnomex.dgcontrol.auth.AuthSessionHolder
 import de.melnomex.dgcontrol.freshness.ConnectivityObserver
+import de.melnomex.dgcontrol.freshness.MetricFreshness
 import de.melnomex.dgcontrol.network.dto.ServerDto
 import de.melnomex.dgcontrol.servers.ServersError
 import de.melnomex.dgcontrol.servers.ServersRepository
@@ -109,7 +110,7 @@ fun ServersScreen(
         while (true) {
             // Waits before each load, so the first refresh does not overlap the initial load.
             // LaunchedEffect cancels this loop when the screen leaves composition.
-            delay(30_000)
+            delay(MetricFreshness.POLL_INTERVAL_MS)
             load(silent = true)
         }
     }
