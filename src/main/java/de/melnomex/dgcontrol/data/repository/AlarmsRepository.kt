@@ -18,8 +18,7 @@ class AlarmsRepository(
     suspend fun loadAlarms(): Result<List<Alarm>> {
         return withContext(Dispatchers.IO) {
             try {
-                val alarms = controlApi.listAlarms().map { it.toModel() }
-                Result.success(alarms)
+                Result.success(controlApi.listAlarms().map { it.toModel() })
             } catch (e: HttpException) {
                 // A 401 clears the shared session before the failure is returned, so the stored
                 // login is gone for later calls; other HTTP codes leave it in place.

@@ -72,8 +72,7 @@ fun ServersScreen(
             // a silent refresh can fall back to the shown list. A failed manual refresh always
             // ends in Error.
             val previous = state
-            val result = repository.listServers()
-            state = result.fold(
+            state = repository.listServers().fold(
                 onSuccess = { ServersUiState.Ready(it, cachedAfterFailure = false) },
                 onFailure = { e ->
                     when {
